@@ -335,6 +335,7 @@ public class VstAnalyticDb extends SQLiteOpenHelper {
 			record.setArea(cursor.getString(cursor.getColumnIndex(AREA)));
 			record.setRegion(cursor.getString(cursor.getColumnIndex(REGION)));
 			record.setCity(cursor.getString(cursor.getColumnIndex(CITY)));
+			record.setIsp(cursor.getString(cursor.getColumnIndex(ISP)));
 			record.setCustomUuid(cursor.getString(cursor.getColumnIndex(CUSTONM_UUID)));
 			record.setAnylstVer(cursor.getString(cursor.getColumnIndex(ANALYTIC_VERSION)));
 			record.setSession(cursor.getString(cursor.getColumnIndex(SESSION)));
