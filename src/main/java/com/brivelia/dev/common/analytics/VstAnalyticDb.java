@@ -257,8 +257,7 @@ public class VstAnalyticDb extends SQLiteOpenHelper {
 			if (cursor != null && cursor.getCount() != 0) {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					if (cursor.moveToNext()) {
-						AnalyticInfo nitro = convert2Record(cursor);
-						result.add(nitro);
+						result.add(convert2Record(cursor));
 					}
 				}
 			}
