@@ -44,7 +44,7 @@ public class VstAnalyticDb extends SQLiteOpenHelper {
 	private static final String REGION = "region";
 	private static final String CITY = "city";
 	private static final String ISP = "isp";
-	private static final String CUSTONM_UUID = "custom_uuid";
+	private static final String CUSTOM_UUID = "custom_uuid";
 	private static final String ANALYTIC_VERSION = "anylst_ver";
 	private static final String SESSION = "session";
 	private static final String ENTRY = "entry";
@@ -297,7 +297,7 @@ public class VstAnalyticDb extends SQLiteOpenHelper {
 		    values.put(REGION, record.getRegion());
 		    values.put(CITY, record.getCity());
 		    values.put(ISP, record.getIsp());
-		    values.put(CUSTONM_UUID, record.getCustomUuid());
+		    values.put(CUSTOM_UUID, record.getCustomUuid());
 		    values.put(ANALYTIC_VERSION, record.getAnylstVer());
 		    values.put(SESSION, record.getSession());
 		    values.put(ENTRY, record.getEntry());
@@ -335,7 +335,7 @@ public class VstAnalyticDb extends SQLiteOpenHelper {
 			record.setRegion(cursor.getString(cursor.getColumnIndex(REGION)));
 			record.setCity(cursor.getString(cursor.getColumnIndex(CITY)));
 			record.setIsp(cursor.getString(cursor.getColumnIndex(ISP)));
-			record.setCustomUuid(cursor.getString(cursor.getColumnIndex(CUSTONM_UUID)));
+			record.setCustomUuid(cursor.getString(cursor.getColumnIndex(CUSTOM_UUID)));
 			record.setAnylstVer(cursor.getString(cursor.getColumnIndex(ANALYTIC_VERSION)));
 			record.setSession(cursor.getString(cursor.getColumnIndex(SESSION)));
 			record.setEntry(cursor.getString(cursor.getColumnIndex(ENTRY)));
@@ -374,7 +374,7 @@ public class VstAnalyticDb extends SQLiteOpenHelper {
 		           REGION,
 		           CITY,
 		           ISP,
-		           CUSTONM_UUID,
+		           CUSTOM_UUID,
 		           ANALYTIC_VERSION,
 		           SESSION,
 		           ENTRY,
